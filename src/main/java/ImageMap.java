@@ -297,6 +297,7 @@ public class ImageMap
 			}
 		}
 		if (!jdk10) baseApplet.setCursor(Cursor.getDefaultCursor());
+		if (hyperLink != -1) baseApplet.repaint();
 		hyperLink = -1;
 	}
 
@@ -491,6 +492,7 @@ public class ImageMap
 	{
 		// Clears the current link so drawTip draws nothing.
 		hyperLink = -1;
+		baseApplet.repaint();
 		return false;
 	}
 
