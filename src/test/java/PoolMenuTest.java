@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** One test a job (see the README), through PoolMenu as its host joins it. */
+/** One test a job, through PoolMenu as its host joins it. */
 public class PoolMenuTest {
     private static final String MAP = "<MAP NAME=\"menu\">\n"
         + "<AREA SHAPE=\"RECT\" COORDS=\"10,10,40,40\" HREF=\"a.html\" ALT=\"Area A, the first of the links here\">\n"
@@ -93,7 +94,7 @@ public class PoolMenuTest {
         return condition.getAsBoolean();
     }
 
-    private static String last(java.util.List<String> list) {
+    private static String last(List<String> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
@@ -122,10 +123,12 @@ public class PoolMenuTest {
         mouse(MouseEvent.MOUSE_MOVED, 12, 12);
         assertEquals("a.html", last(host.status));
         assertEquals("Area A, the first of the links here", applet.getMap().getTipText());
+        assertEquals(Cursor.HAND_CURSOR, applet.getCursor().getType());
         assertTrue(showsTip(painted()));
         assertTrue(eventually(() -> showsTip(screen())));
 
         mouse(MouseEvent.MOUSE_MOVED, 45, 12);
+        assertEquals(Cursor.DEFAULT_CURSOR, applet.getCursor().getType());
         assertFalse(showsTip(painted()));
         assertTrue(eventually(() -> !showsTip(screen())));
 
