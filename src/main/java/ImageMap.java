@@ -89,7 +89,7 @@ public class ImageMap
 				}
 				// This test runs after the line was appended, so the closing line is still part of
 				// mapString.
-				if (tmpString.indexOf("</MAP") != -1)  foundIt = false;
+				if (tmpString.toUpperCase().indexOf("</MAP") != -1)  foundIt = false;
 				tmpString = mapIn.readLine();
 			}
 		}
@@ -108,8 +108,8 @@ public class ImageMap
 				int posEnd = mapString.indexOf(">", pos);
 				tmpString = mapString.substring(pos, posEnd);
 				// Each parsed area takes the next of the HYPER_COUNT (10) slots, so a map may hold
-				// at most 10 areas.
-				if (posEnd > pos) createArea(tmpString, polyCount++);
+				// at most 10 areas; later ones are skipped.
+				if (posEnd > pos && polyCount < HYPER_COUNT) createArea(tmpString, polyCount++);
 				// Cutting the string at pos makes the next search find the following "<AREA"
 				// rather than the same one.
 				mapString = mapString.substring(pos);
@@ -121,7 +121,7 @@ public class ImageMap
   private boolean isJDK10()
   {
 	// On 1.0 setCursor is not used; see checkCursor.
-	if (System.getProperty("java.version").substring(0,3).equals("1.0"))
+	if (System.getProperty("java.version").startsWith("1.0"))
 	    return true;
 	else
 	  {
@@ -167,7 +167,7 @@ public class ImageMap
 			hrefs = getAttr(area, "HREF");
 
 			if (shape.equals("RECT"))    screenArea = aRect(coords);
-			else if (shape.equals("POLYGON")) screenArea = aPolygon(coords);
+			else if (shape.equals("POLYGON") || shape.equals("POLY")) screenArea = aPolygon(coords);
 			else if (shape.equals("CIRCLE"))  screenArea = aCircle(coords);
 		}
 
@@ -365,6 +365,8 @@ public class ImageMap
 					
 				strW = (maxLineW * tipText.length()) / strW;
 				brk = tipText.substring(0, strW).lastIndexOf(' ');
+				// A word wider than a line gets a line of its own.
+				if (brk < 0) brk = tipText.indexOf(' ');
 					
 				rem = tipText.substring(brk + 1, tipText.length());
 				tipText = tipText.substring(0, brk + 1);
@@ -413,6 +415,7 @@ public class ImageMap
 					
 				strW = (maxLineW * tipText.length()) / strW;
 				brk = tipText.substring(0, strW).lastIndexOf(' ');
+				if (brk < 0) brk = tipText.indexOf(' ');
 					
 				rem = tipText.substring(brk + 1, tipText.length());
 				tipText = tipText.substring(0, brk + 1);

@@ -33,6 +33,7 @@ public class Pool {
     private volatile Graphics poolG;
     private Rectangle poolBounds;
     private Rectangle updateRect;
+    private Object updateRectLock = new Object();
     Applet applet;
 
     public Pool(Image entity, Applet applet) {
@@ -132,7 +133,7 @@ public class Pool {
     public Rectangle updateRect() {
         // copy update rectangle stuff across
         Rectangle tmpRect;
-        synchronized(updateRect) {
+        synchronized(updateRectLock) {
             // A snapshot, because drip may replace updateRect while this frame is computed.
             tmpRect = new Rectangle(updateRect.x, updateRect.y, updateRect.width, updateRect.height);
         }
@@ -145,7 +146,7 @@ public class Pool {
             layer = 1 - layer;	// swap active layers
         }
 
-        synchronized(updateRect) {
+        synchronized(updateRectLock) {
             // figure out new update area
             updateRect = updateRect.union(newUR);
             updateRect = updateRect.intersection(poolBounds);
@@ -281,7 +282,7 @@ public class Pool {
                 polar[layer][poolW*(y+1)+x+1]  = dripFar << 3;
             }
 
-            synchronized(updateRect) {
+            synchronized(updateRectLock) {
                 // area that will need updating to a 3x3 square
                 // around drip centre
                 Rectangle dripRect = new Rectangle(x-1, y-1, 3, 3);

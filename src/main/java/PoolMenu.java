@@ -13,8 +13,8 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
     private java.awt.Image imgBuffer;
 	private java.awt.Graphics gBuffer;
 
-    private transient Thread    thrPoolMenu;
-    private transient boolean   isRunning;
+    private transient volatile Thread    thrPoolMenu;
+    private transient volatile boolean   isRunning;
 
     private static final String PARAM_IMAGE = "image";
     private static final String PARAM_TARGET = "target";
@@ -39,9 +39,9 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
     }
 
     public void run() {
-		// stop() only clears the flag; the loop ends after its current pass, and start() makes a
-		// fresh thread each time.
-		while(isRunning) {
+		// stop() only clears the flag; the loop ends after its current pass. start() makes a fresh
+		// thread each time, and a thread that it has replaced ends at its next pass too.
+		while(isRunning && pool != null && thrPoolMenu == Thread.currentThread()) {
 			java.awt.Rectangle rec = pool.updateRect();
 			if(!pool.animFinished()) {
 				// Only the changed rectangle is repainted while the ripples are still moving.
@@ -65,15 +65,17 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
         String[][] info = {
             {PARAM_MAP, "String", "Client-side ImageMap to use"},
             {PARAM_HREF, "URL", "URL to link to"},
-            {PARAM_MAP, "String", "Client-side imagemap to use"},
+            {PARAM_TARGET, "String", "Frame to show the links in"},
             {PARAM_IMAGE, "Image", "JPG or GIF file to shimmer"}
         };
         return info;
     }
 
     public void setImageValue(String value) {
-        if(getImage(getDocumentBase(), value) != null) {
-            pool = new Pool(getImage(getDocumentBase(), value), this);
+        java.awt.Image image = getImage(getDocumentBase(), value);
+        if(image != null) {
+            pool = new Pool(image, this);
+            if ((checkImage(image, this) & ERROR) != 0) error("Unable to load image " + value);
 	        repaint();
         }
 		else
@@ -161,9 +163,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
     // Looks for the JDK 1.1 scaling drawImage overload to tell whether the 1.1 API is available.
     private boolean isJDK10() {
         try {
-            // A version string shorter than three characters throws here, and the catch below then
-            // reports the 1.0 API.
-            if (!System.getProperty("java.version").substring(0, 3).equals("1.0")) {
+            if (!System.getProperty("java.version").startsWith("1.0")) {
                 // Ten types, Image, eight ints and ImageObserver, match the 1.1 drawImage overload
                 // that scales a source rectangle; if getMethod finds no such method it throws and
                 // we fall through to true.
@@ -207,7 +207,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
         // Once an error is recorded, only its text is painted from then on.
         if (!strError.equals("")) {
             g.drawString(strError, 0, 30);
-        } else {
+        } else if (pool != null) {
             ImageMap m = getMap();
             if (m != null) {
                 // The tip is drawn over the pool image in the offscreen buffer, then the whole
@@ -238,7 +238,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
 	}
 
     public boolean mouseDown(java.awt.Event evt, int x, int y) {
-        pool.drip(x, y);
+        if (pool != null) pool.drip(x, y);
         ImageMap m = getMap();
         if (m != null) {
             m.mouseDown(evt, x, y);
@@ -247,7 +247,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
     }
 
 	public boolean mouseMove(java.awt.Event evt, int x, int y) {
-		pool.drip(x, y);
+		if (pool != null) pool.drip(x, y);
         if (getHRef() != null) {
             pointCursor(true);
         }
@@ -269,7 +269,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
 	}
 
 	public boolean mouseDrag(java.awt.Event evt, int x, int y) {
-		pool.drip(x, y);
+		if (pool != null) pool.drip(x, y);
 		return true;
 	}
 

@@ -164,6 +164,35 @@ public class PoolMenuTest {
         assertArrayEquals(pixels(canvas(g -> g.drawString("Bad URL: nosuch://x", 0, 30))), pixels(painted()));
     }
 
+    @Test public void imageThatCannotBeLoadedIsShownInPlaceOfIt() throws Exception {
+        host.params.put("image", "nosuch.png");
+        start("");
+        assertEquals("Unable to load image nosuch.png", last(host.status));
+        assertArrayEquals(pixels(canvas(g -> g.drawString("Unable to load image nosuch.png", 0, 30))), pixels(painted()));
+    }
+
+    @Test public void withoutAnImageTheLinkStillWorks() throws Exception {
+        host.params.put("image", null);
+        host.params.put("hRef", "b.html");
+        start("");
+        assertArrayEquals(pixels(canvas(g -> { })), pixels(painted()));
+        click(60, 60);
+        assertEquals(Arrays.asList(new URL(host.page, "b.html") + " _self"), host.shown);
+    }
+
+    @Test public void handShowsWhereTheJavaVersionIsAPlainNumber() throws Exception {
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "21");
+        try {
+            host.params.put("hRef", "b.html");
+            start("");
+        } finally {
+            System.setProperty("java.version", version);
+        }
+        mouse(MouseEvent.MOUSE_MOVED, 60, 60);
+        assertEquals(Cursor.HAND_CURSOR, applet.getCursor().getType());
+    }
+
     @Test public void unreadablePageForTheMapIsReported() throws Exception {
         host.params.put("map", "menu");
         start(null);

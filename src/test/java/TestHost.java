@@ -35,14 +35,14 @@ public class TestHost implements AppletStub, AppletContext {
 
     /**
      * Writes the test image, and a page holding body unless it is null, into folder, then starts
-     * a PoolMenu on that page as a host does.
+     * a PoolMenu on that page as a host does; its image is pool.png unless params name another.
      */
     PoolMenu start(File folder, String body) throws Exception {
         ImageIO.write(checker(W, H), "png", new File(folder, "pool.png"));
         File file = new File(folder, "index.html");
         if (body != null) Files.write(file.toPath(), body.getBytes("ISO-8859-1"));
         page = file.toURI().toURL();
-        params.put("image", "pool.png");
+        if (!params.containsKey("image")) params.put("image", "pool.png");
         PoolMenu applet = new PoolMenu();
         applet.setStub(this);
         inFrame(applet, W, H).init();
