@@ -5,8 +5,10 @@ import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.awt.image.ImageObserver;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -43,11 +45,6 @@ public class ImageMap
 	private int sh, sw; // screen width, height
 	private boolean    mouseMoving = false;
 	private int mouseX, mouseY;
-
-  static Class imageClass;
-  static Class imageObserverClass;
-  static Class graphicsClass;
-
 
   public ImageMap(InputStream ins, String mapName, Applet parent)
 	{
@@ -132,17 +129,16 @@ public class ImageMap
 			    
 				// Slot 0 is Image, slots 1 to 8 are int, slot 9 is ImageObserver.
 				Class aclass[] = new Class[10];
-				aclass[0] = (imageClass != null) ? imageClass : (imageClass = classForName("java.awt.Image"));
+				aclass[0] = Image.class;
 			    
 				int i = 1;
 				int j;
 				for(j = i + 8; i < j;) aclass[i++] = Integer.TYPE;
 
 		    
-				aclass[i++] = (imageObserverClass != null) ? imageObserverClass : (imageObserverClass = classForName("java.awt.image.ImageObserver"));
+				aclass[i++] = ImageObserver.class;
 			    
-				Class class1 = (graphicsClass != null) ? graphicsClass : (graphicsClass = classForName("java.awt.Graphics"));
-				class1.getMethod("drawImage", aclass);
+				Graphics.class.getMethod("drawImage", aclass);
 			    
 				return false;
 			}
@@ -497,18 +493,6 @@ public class ImageMap
 		hyperLink = -1;
 		baseApplet.repaint();
 		return false;
-	}
-
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{ 
-		    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
 	}
 
 }

@@ -169,8 +169,7 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
                 // we fall through to true.
                 Class[] args = new Class[10];
                 int i = 0;
-                // The Class objects are looked up once and kept in static fields.
-                args[i++] = (imageClass != null) ? imageClass : (imageClass = classForName("java.awt.Image"));
+                args[i++] = java.awt.Image.class;
                 args[i++] = Integer.TYPE;
                 args[i++] = Integer.TYPE;
                 args[i++] = Integer.TYPE;
@@ -179,10 +178,9 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
                 args[i++] = Integer.TYPE;
                 args[i++] = Integer.TYPE;
                 args[i++] = Integer.TYPE;
-                args[i++] = (imageObserverClass != null) ? imageObserverClass : (imageObserverClass = classForName("java.awt.image.ImageObserver"));
+                args[i++] = java.awt.image.ImageObserver.class;
 
-                Class c = (graphicsClass != null) ? graphicsClass : (graphicsClass = classForName("java.awt.Graphics"));
-                c.getMethod("drawImage", args);
+                java.awt.Graphics.class.getMethod("drawImage", args);
                 return false;
             }
 		} catch (Exception x) {
@@ -283,18 +281,4 @@ public class PoolMenu extends java.applet.Applet implements Runnable {
             }
         }
     }
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no try block.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    private static Class imageClass;
-    private static Class imageObserverClass;
-    private static Class graphicsClass;
 }
