@@ -72,7 +72,7 @@ public class ImageMap
 				{
 					// The tag and its name must be on the same line, the name in double quotes;
 					// case is ignored.
-					if (tmpString.toUpperCase().indexOf(new StringBuffer("NAME=\"").append(mapName.toUpperCase()).append("\"").toString()) != -1)
+					if (tmpString.toUpperCase().indexOf("NAME=\"" + mapName.toUpperCase() + "\"") != -1)
 					{
 						foundIt = true;
 						mapString = tmpString;
@@ -82,7 +82,7 @@ public class ImageMap
 				{
           // Lines are joined with no separator, so a tag split across lines keeps its attributes
           // together.
-          if (foundIt) mapString = (new StringBuffer(String.valueOf(mapString))).append(tmpString).toString();
+          if (foundIt) mapString += tmpString;
 				}
 				// This test runs after the line was appended, so the closing line is still part of
 				// mapString.
@@ -92,7 +92,7 @@ public class ImageMap
 		}
 		catch(IOException e)
 		{
-			System.out.println((new StringBuffer("IO Error: ")).append(e.getMessage()).toString());
+			System.out.println("IO Error: " + e.getMessage());
 		}
 		
 		if (mapString.length() > 0)
@@ -178,13 +178,13 @@ public class ImageMap
 		String value;
 		int index;
 		
-		index = area.toUpperCase().indexOf(new StringBuffer(String.valueOf(attr.toUpperCase())).append("=\"").toString());
+		index = area.toUpperCase().indexOf(attr.toUpperCase() + "=\"");
 		// When the attribute is absent, indexOf gives -1, so index ends one below the pattern
 		// length (7 for COORDS) and the check below returns "".
-		index += new StringBuffer(String.valueOf(attr)).append("=\"").toString().length();
+		index += (attr + "=\"").length();
 		value = "";
 
-		if (index >= new StringBuffer(String.valueOf(attr)).append("=\"").toString().length())
+		if (index >= (attr + "=\"").length())
 		{
 			// The value runs up to the next double quote, so only double-quoted attribute values
 			// are read.
@@ -218,7 +218,7 @@ public class ImageMap
 	{
 		// A circle has three numbers; the padding ",0" gives the radius a y partner so getPoints
 		// can read it as a pair. "100,80,30" yields centre (100,80) and rad 30.
-		area = (new StringBuffer(String.valueOf(area))).append(",0").toString();
+		area += ",0";
 		int[] x = new int[8]; // use octagon
 		int[] y = new int[8]; // use octagon
 		getPoints(area);
@@ -252,7 +252,7 @@ public class ImageMap
 		
 		// The trailing comma terminates the last value. Values are read in x,y pairs, so the list
 		// needs an even count, at most 255 points.
-		area = (new StringBuffer(String.valueOf(area))).append(",").toString();
+		area += ",";
 		index = area.indexOf(',');
 		coordNo = 0;
 		
@@ -341,7 +341,7 @@ public class ImageMap
 		// Starts below the applet, so the first line's y always replaces it as the minimum.
 		boxy = sh + 1;
 		// The trailing space lets lastIndexOf(' ') find a break after the last word.
-		tipText = new StringBuffer(String.valueOf(tipText)).append(" ").toString();
+		tipText += " ";
 		rem = "";
 
 		// First pass: measure the wrapped text box
@@ -394,7 +394,7 @@ public class ImageMap
 		boxx = 0;
 		rem = "";
 		tipText = tip[hyperLink];
-		tipText = new StringBuffer(String.valueOf(tipText)).append(" ").toString();
+		tipText += " ";
 
 		while (!tipText.equals(""))
 		{
@@ -475,7 +475,7 @@ public class ImageMap
 		}
 		catch(MalformedURLException e)
 		{
-			baseApplet.getAppletContext().showStatus(new StringBuffer("Bad URL: ").append(docString).toString());
+			baseApplet.getAppletContext().showStatus("Bad URL: " + docString);
 		}
 	}
 
