@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.image.ImageObserver;
 import java.io.BufferedInputStream;
@@ -128,21 +127,16 @@ public class ImageMap
 			{
 			    
 				// Slot 0 is Image, slots 1 to 8 are int, slot 9 is ImageObserver.
-				Class aclass[] = new Class[10];
-				aclass[0] = Image.class;
+				Class[] args = new Class[10];
+				args[0] = Image.class;
+				for (int i = 1; i < 9; i++) args[i] = Integer.TYPE;
+				args[9] = ImageObserver.class;
 			    
-				int i = 1;
-				int j;
-				for(j = i + 8; i < j;) aclass[i++] = Integer.TYPE;
-
-		    
-				aclass[i++] = ImageObserver.class;
-			    
-				Graphics.class.getMethod("drawImage", aclass);
+				Graphics.class.getMethod("drawImage", args);
 			    
 				return false;
 			}
-			catch(Exception _ex)
+			catch(Exception x)
 			{
 			    return true;
 			}
@@ -225,14 +219,14 @@ public class ImageMap
 
 		int midx = pointx[0];
 		int midy = pointy[0];
-		int rad = (pointx[1]);
+		int rad = pointx[1];
 
 		// Vertex i lies at i*45 degrees; with centre (100,80) and rad 30, vertex 0 is (130,80).
 		for(int i = 0; i < x.length; i++)
 		{
 			// 45 degrees is pi/4 radians, 2pi is full circle
-			x[i] = midx + ((int)(rad * Math.cos(6.2831852D * i / (double)x.length)));
-			y[i] = midy + ((int)(rad * Math.sin(6.2831852D * i / (double)x.length)));
+			x[i] = midx + ((int)(rad * Math.cos(6.2831852D * i / x.length)));
+			y[i] = midy + ((int)(rad * Math.sin(6.2831852D * i / x.length)));
 		}
 
 		return new Polygon(x, y, x.length);
@@ -271,19 +265,18 @@ public class ImageMap
 	{
 		// Check which Polygon the mouse pointer is in, if any
 		int i;	
-		Point pt = new Point(x, y);
 		 
 		// The first matching area wins where areas overlap.
 		for (i = 0; i < polyCount; i++)
 		{
-			if (hyperArea[i] != null && hyperArea[i].inside(pt.x, pt.y))
+			if (hyperArea[i] != null && hyperArea[i].inside(x, y))
 			{
 				if (!jdk10) baseApplet.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				// The tip stays anchored where the mouse entered this area, not where it is now.
 				if (hyperLink != i)
 				{
-					tipPosX = pt.x;
-					tipPosY = pt.y;
+					tipPosX = x;
+					tipPosY = y;
 				}
 				hyperLink = i;
 				baseApplet.repaint();
@@ -313,8 +306,8 @@ public class ImageMap
 	{
 	  	// These locals shadow the fields; the stored anchor is not changed.
 	  	int tipPosX = tipx, tipPosY = tipy;
-		String tipText, rem, tmps;
-		int fontH, strW, sw, sh, spc = 1;
+		String tipText, rem;
+		int strW, sw, sh, spc = 1;
 		
 		sw = baseApplet.size().width;
 		sh = baseApplet.size().height;
@@ -348,8 +341,6 @@ public class ImageMap
 		while (!tipText.equals(""))
 		{
 			strW = f.stringWidth(tipText);
-			
-			fontH = tipText.length();
 
 			rem = "";
 
@@ -369,7 +360,7 @@ public class ImageMap
 			}
 
 			// Padding of desc+spc on each side; the text is drawn at that offset.
-			strW = (fontH=f.stringWidth(tipText)) + (desc << 1) + (spc << 1);
+			strW = f.stringWidth(tipText) + (desc << 1) + (spc << 1);
 			if (strW > boxw) boxw = strW;
 			boxh += desc + ascent;
 			boxx = tipPosX;
@@ -400,7 +391,6 @@ public class ImageMap
 		{
 			strW = f.stringWidth(tipText);
 			
-			fontH = tipText.length();
 			rem = "";
 
 			if (strW > maxLineW)
@@ -417,7 +407,7 @@ public class ImageMap
 				tipText = tipText.substring(0, brk + 1);
 			}
 
-			strW = (fontH=f.stringWidth(tipText)) + (desc << 1) + (spc << 1);
+			strW = f.stringWidth(tipText) + (desc << 1) + (spc << 1);
 
 			if (strW > boxw) boxw = strW;
 			boxh += desc + ascent;
