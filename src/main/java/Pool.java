@@ -27,7 +27,7 @@ public class Pool {
     private int poolW, poolH;
     private int[] srcPix;
     private int[] dstPix;
-    private int[][] polar;
+    private int[][] heights;
     private int poolS;
     private volatile Image poolImg;
     private volatile Graphics poolG;
@@ -36,28 +36,28 @@ public class Pool {
     private Object updateRectLock = new Object();
     Applet applet;
 
-    public Pool(Image entity, Applet applet) {
+    public Pool(Image image, Applet applet) {
         this.applet = applet;
         MediaTracker tracker = new MediaTracker(applet);
-        tracker.addImage(entity, 1);
+        tracker.addImage(image, 1);
 
         try {
             // Blocks until the image has loaded so its width and height are known.
             tracker.waitForID(1);	// wait for the image to load
-            poolW = entity.getWidth(applet);	// get X Y size
-            poolH = entity.getHeight(applet);
+            poolW = image.getWidth(applet);	// get X Y size
+            poolH = image.getHeight(applet);
             poolBounds = new Rectangle(0, 0, poolW-1, poolH-1);	// set bounds
             updateRect = new Rectangle();
             poolImg = applet.createImage(poolW, poolH);	// create pool image
             poolG = poolImg.getGraphics();		// create graphics object
             synchronized(poolG) {
-                poolG.drawImage(entity, 0, 0, applet);
+                poolG.drawImage(image, 0, 0, applet);
             }
             poolS=poolW*poolH;			// size of image
-            polar = new int[2][poolS];
+            heights = new int[2][poolS];
             srcPix = new int[poolS];
             dstPix = new int[poolS];
-            PixelGrabber grabber=new PixelGrabber(entity, 0, 0, poolW, poolH, srcPix, 0, poolW);
+            PixelGrabber grabber=new PixelGrabber(image, 0, 0, poolW, poolH, srcPix, 0, poolW);
             try {
                 grabber.grabPixels();
                 System.arraycopy(srcPix, 0, dstPix, 0, poolS);
@@ -158,7 +158,7 @@ public class Pool {
 
     private synchronized void resetAnimation() {
         updateRect = new Rectangle();
-        polar = new int[2][poolS]; // Clear both buffers to kill any wave data
+        heights = new int[2][poolS]; // Clear both buffers to kill any wave data
     }
 
     /**
@@ -178,7 +178,7 @@ public class Pool {
         Rectangle newUR=new Rectangle(-1, -1, 0, 0);// setup new box for updates
         int x, y;
         // p indexes the pool arrays, dst indexes the pixels of the box
-        int refractCounter = 0, p=box.y*poolW+box.x;
+        int refractOffset = 0, p=box.y*poolW+box.x;
         int dst = 0;
 
         for (y=box.y; y<box.y+box.height; y++) {
@@ -186,37 +186,37 @@ public class Pool {
                 int p1, p2, p3, p4;	// neighbour heights
                 // Neighbours outside the box count as height 0.
                 if (y == box.y) p1=0;
-                else p1=polar[source][p-poolW]; // finite field boundry Up
+                else p1=heights[source][p-poolW]; // finite field boundry Up
                 if (y == box.y + box.height-1) p2=0;
-                else p2=polar[source][p+poolW]; // finite field boundry Down
+                else p2=heights[source][p+poolW]; // finite field boundry Down
                 if (x == box.x) p3=0;
-                else p3=polar[source][p-1]; // finite field boundry LHS
+                else p3=heights[source][p-1]; // finite field boundry LHS
                 if (x == box.x + box.width-1) p4=0;
-                else p4=polar[source][p+1]; // finite field boundry RHS
+                else p4=heights[source][p+1]; // finite field boundry RHS
 
-                if(p1 != 0 || p2 != 0 || p3 != 0 || p4 != 0 || polar[source][p] != 0) {
+                if(p1 != 0 || p2 != 0 || p3 != 0 || p4 != 0 || heights[source][p] != 0) {
 
                     // offset of the refracted pixel from the wave slope
-                    refractCounter=(poolW*(p2-p1)+(p4-p3))>>1;
+                    refractOffset=(poolW*(p2-p1)+(p4-p3))>>1;
                     // Scaled by the local height; >>13 divides by 8192.
-                    refractCounter=polar[source][p]*refractCounter>>13;
+                    refractOffset=heights[source][p]*refractOffset>>13;
 
-                    refractCounter=p+refractCounter;	// ABS offset + Offset = Next PIX offset.
+                    refractOffset=p+refractOffset;	// ABS offset + Offset = Next PIX offset.
                     // Out-of-range offsets fall back to the unrefracted pixel.
-                    if (refractCounter<0 || refractCounter >= poolS) refractCounter=p;
-                    // fall back to the unrefracted pixel when outside the image
-                    dstPix[dst] = srcPix[refractCounter];
+                    if (refractOffset<0 || refractOffset >= poolS) refractOffset=p;
+                    // copy the refracted pixel
+                    dstPix[dst] = srcPix[refractOffset];
 
                     // next height from the neighbours and the older layer
                     p1+=p2+p3+p4;
                     // With T the older layer's height, this makes T become half the neighbour sum
                     // minus T, the two-layer wave step.
-                    p1 = (p1-(polar[target][p]<<2))>>1;
-                    polar[target][p] += p1;
+                    p1 = (p1-(heights[target][p]<<2))>>1;
+                    heights[target][p] += p1;
                     // damp the wave
-                    polar[target][p]=((polar[target][p]*ATTENUATION)/(ATTENUATION+1));
+                    heights[target][p]=((heights[target][p]*ATTENUATION)/(ATTENUATION+1));
 
-                    if (polar[target][p] != 0) {
+                    if (heights[target][p] != 0) {
                         // still moving: grow the next update rectangle
                         if (newUR.y==-1) {
                             newUR.x = x-1;
@@ -241,9 +241,9 @@ public class Pool {
 
         try {
             // The scanline of box.width matches how dst packed dstPix.
-            Image entity = applet.createImage(new MemoryImageSource(box.width, box.height, dstPix, 0, box.width));
+            Image frame = applet.createImage(new MemoryImageSource(box.width, box.height, dstPix, 0, box.width));
             synchronized(poolG) {
-                poolG.drawImage(entity, box.x, box.y, applet);
+                poolG.drawImage(frame, box.x, box.y, applet);
             }
         } catch(Exception e) {
             System.out.println("Unable to create next frame: " + e);
@@ -269,17 +269,17 @@ public class Pool {
 
             // each point to DRIP effects the layer in use now
             synchronized(layerLock) {
-                polar[layer][poolW*(y-1)+x-1] = dripFar << 3;
-                polar[layer][poolW*(y-1)+x] = dripNear << 3;
-                polar[layer][poolW*(y-1)+x+1]  =  dripFar << 3;
+                heights[layer][poolW*(y-1)+x-1] = dripFar << 3;
+                heights[layer][poolW*(y-1)+x] = dripNear << 3;
+                heights[layer][poolW*(y-1)+x+1]  =  dripFar << 3;
 
-                polar[layer][poolW*y+x-1]  = dripNear << 3;
-                polar[layer][poolW*y+x]  = dh << 3;
-                polar[layer][poolW*y+x+1]  = dripNear << 3;
+                heights[layer][poolW*y+x-1]  = dripNear << 3;
+                heights[layer][poolW*y+x]  = dh << 3;
+                heights[layer][poolW*y+x+1]  = dripNear << 3;
 
-                polar[layer][poolW*(y+1)+x-1]  =  dripFar << 3;
-                polar[layer][poolW*(y+1)+x]  = dripNear << 3;
-                polar[layer][poolW*(y+1)+x+1]  = dripFar << 3;
+                heights[layer][poolW*(y+1)+x-1]  =  dripFar << 3;
+                heights[layer][poolW*(y+1)+x]  = dripNear << 3;
+                heights[layer][poolW*(y+1)+x+1]  = dripFar << 3;
             }
 
             synchronized(updateRectLock) {
